@@ -1,0 +1,5 @@
+package com.app.soruibaoapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
