@@ -115,6 +115,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.oxyfromdevactivity);
+		UserDatabase = DBOpenHelper.getSQLiteDatabase(this);
 		frame_cht = (FrameLayout) findViewById(R.id.frame_cht);
 		layout_XiuDaiYa = (LinearLayout) findViewById(R.id.layout_xiudaiya);
 		layout_XueYa = (LinearLayout) findViewById(R.id.layout_xueya);
@@ -134,6 +135,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				.getString(R.string.str_dev_check_start));
 		btn_openDev.setEnabled(true);
 		m_isStart = true;
+		is_pause = false;// onDestroy 置位，新界面重新监听
 		txt_shousuoya = (TextView) findViewById(R.id.txt_shousuoya);
 		txt_shuzhangya = (TextView) findViewById(R.id.txt_shuzhangya);
 		txt_xinlv = (TextView) findViewById(R.id.txt_xinlv);
@@ -803,9 +805,9 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 					for (int j = 0; j < frameLength; j++) {
 						bt[j] = data[i + j];
 					}
-					// Moves the cursor past the copied frame, so none of its bytes can be taken as
-					// the start of another frame.
-					i = i + frameLength;// 后退
+					// Moves the cursor to the copied frame's last byte, so none of its bytes can be
+					// taken as the start of another frame and the loop's i++ lands on the next one.
+					i = i + Math.max(frameLength - 1, 0);// 后退
 					datas.add(bt);
 				}
 			}
@@ -951,8 +953,8 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				t = new Time();
 				t.setToNow();
 				year = t.year - 2000;
-				// Time.month is zero-based (0–11) and is sent to the device unchanged.
-				month = t.month;
+				// Time.month is zero-based (0–11); the device counts months 1–12.
+				month = t.month + 1;
 				date = t.monthDay;
 				hour = t.hour;
 				minute = t.minute;
@@ -2126,7 +2128,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 
 	byte[] crcResults = new byte[4];
 
-	SQLiteDatabase UserDatabase = DBOpenHelper.getSQLiteDatabase(this);
+	SQLiteDatabase UserDatabase;// onCreate 中打开，构造时还没有上下文
 	/**
 	 * 切换用户和蓝牙变化处理
 	 */

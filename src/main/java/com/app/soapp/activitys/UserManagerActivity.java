@@ -231,7 +231,7 @@ public class UserManagerActivity extends BaseActivity implements AdapterView.OnI
 			    
 			    uadapter=new UserAdapter(this,uitem);
 		        mlist.setAdapter(uadapter);
-		        if(AppSite.getInstance(this).getUserName().equals("Visiter"))
+		        if(AppSite.getInstance(this).getUserName().equals("Visitor"))
 				{
 					UserLoginActivity.bVisiter=true;
 				}
