@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,8 +59,9 @@ public class AppStart {
 		monitor.stop();
 	}
 
-	/** Starts a screen as the launcher does. */
+	/** Starts a screen as the launcher does, on a device whose clock shows the real time. */
 	public static <T extends Activity> ActivityController<T> launch(Class<T> screen) {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		return Robolectric.buildActivity(screen, new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 	}
@@ -87,7 +90,7 @@ public class AppStart {
 	public static boolean runUntil(BooleanSupplier condition, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean())
 				return true;
 			Thread.sleep(10);
