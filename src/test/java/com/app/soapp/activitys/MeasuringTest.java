@@ -155,11 +155,13 @@ public class MeasuringTest extends ScreenTestBase {
 
 		monitor.programmable = true;
 		openConnected();
+		int synced = monitor.received(0x3A).size();
 		UserManagerActivity um = AppStart.launch(UserManagerActivity.class).get();
 		((ListView) um.findViewById(R.id.com_listview)).performItemClick(null, 0, 0);
 		click(R.id.btn_bianchang);
 		assertEquals(str(R.string.str_guest_nocan_using), dialogMessage());
 		UserLoginActivity.bVisiter = false;
+		waitFor(() -> monitor.received(0x3A).size() > synced);// the pick re-synced
 
 		click(R.id.btn_start);
 		click(R.id.btn_bianchang);

@@ -57,8 +57,9 @@ public abstract class ScreenTestBase {
 		if (monitor == null)
 			monitor = new MonitorStandIn();
 		AppSite.getInstance(app).setXueYaAddr(MonitorStandIn.ADDRESS);
+		int synced = monitor.received(0x3A).size();
 		openOxy();
-		waitFor(() -> !monitor.received(0x3A).isEmpty());
+		waitFor(() -> monitor.received(0x3A).size() > synced);
 	}
 
 	protected void openOxy() {
