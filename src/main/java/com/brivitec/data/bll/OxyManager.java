@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.brivitec.data.model.OxyInfoModel;
+import com.brivitec.data.sql.DBOpenHelper;
 
 import java.util.ArrayList;
 
@@ -17,13 +18,7 @@ public class OxyManager {
 	 * 下一个可用的ID
 	 */
 	public static int GetMaxID(SQLiteDatabase db) {
-		Cursor c = db.rawQuery("SELECT IFNULL(MAX(id), 0) + 1 FROM oxyinfo", null);
-		try {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			c.close();
-		}
+		return DBOpenHelper.nextId(db, "oxyinfo");
 	}
 
 	public static void insert(OxyInfoModel m, SQLiteDatabase db) {

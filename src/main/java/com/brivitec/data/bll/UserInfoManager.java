@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.brivitec.data.model.UserInfoModel;
+import com.brivitec.data.sql.DBOpenHelper;
 
 import java.util.ArrayList;
 
@@ -17,13 +18,7 @@ public class UserInfoManager {
 	 * 下一个可用的ID
 	 */
 	public static int GetMaxID(SQLiteDatabase db) {
-		Cursor c = db.rawQuery("SELECT IFNULL(MAX(id), 0) + 1 FROM userinfo", null);
-		try {
-			c.moveToFirst();
-			return c.getInt(0);
-		} finally {
-			c.close();
-		}
+		return DBOpenHelper.nextId(db, "userinfo");
 	}
 
 	public static void insert(UserInfoModel m, SQLiteDatabase db) {

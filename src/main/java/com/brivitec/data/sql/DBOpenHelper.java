@@ -1,6 +1,7 @@
 package com.brivitec.data.sql;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -26,6 +27,19 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		if (helper == null || helper.mContext != app)
 			helper = new DBOpenHelper(app);
 		return helper.getWritableDatabase();
+	}
+
+	/**
+	 * 表中下一个可用的ID
+	 */
+	public static int nextId(SQLiteDatabase db, String table) {
+		Cursor c = db.rawQuery("SELECT IFNULL(MAX(id), 0) + 1 FROM " + table, null);
+		try {
+			c.moveToFirst();
+			return c.getInt(0);
+		} finally {
+			c.close();
+		}
 	}
 
 	@Override
