@@ -89,9 +89,9 @@ public class MusicSelectAdapter extends BaseAdapter {
 					{
 						if(mlistener!=null)
 						{
-						   // The play state flips per row and is copied into the model, so a
-						   // redraw shows the same icon.
-						   holder.ispaly=!holder.ispaly;
+						   // The play state flips from the model, and only this row's model is left
+						   // playing, so a redraw and the next tap on another row agree with it.
+						   holder.ispaly=!holder.info.mIsPlaying;
 						   // The previous icon is reset first. lastImgView then points at this
 						   // row, so a second tap on it stops it.
 						   if(lastImgView!=null)
@@ -99,6 +99,7 @@ public class MusicSelectAdapter extends BaseAdapter {
 							   lastImgView.setImageResource(R.drawable.play);
 						   }
 						   lastImgView=holder.micon;
+						   for(MusicInfoModel m:mItems) m.mIsPlaying=false;
 						   holder.info.mIsPlaying=holder.ispaly;
 						   if(holder.ispaly)
 						   {

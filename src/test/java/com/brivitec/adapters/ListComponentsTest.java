@@ -141,4 +141,18 @@ public class ListComponentsTest {
 		assertEquals(1, song.mStatus);
 		assertSame(false, song.mIsPlaying);
 	}
+
+	@Test
+	public void playingAnotherRowLeavesTheFirstReadyToPlayAgain() {
+		MusicInfoModel first = new MusicInfoModel(), second = new MusicInfoModel();
+		MusicSelectAdapter adapter = new MusicSelectAdapter(app, new ArrayList<MusicInfoModel>(Arrays.asList(first, second)),
+				(type, position, info) -> calls.add(type + " " + position));
+		View row0 = adapter.getView(0, null, null), row1 = adapter.getView(1, null, null);
+		row0.findViewById(R.id.img_view).performClick();
+		row1.findViewById(R.id.img_view).performClick();
+		assertSame(false, first.mIsPlaying);
+		assertEquals(R.drawable.play, image(adapter.getView(0, null, null), R.id.img_view));
+		row0.findViewById(R.id.img_view).performClick();
+		assertEquals(Arrays.asList("0 0", "0 1", "0 0"), calls);
+	}
 }

@@ -773,7 +773,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				AlermReceiver.notify(mContext, "舒张压偏高", 1);
 		}
 		if (ShareInfoManager.isOpenShiBaiBaoJing(mContext)) {
-			if (model.mHighSpO2 == 0 || model.mHighSpO2 == 0
+			if (model.mHighSpO2 == 0 || model.mPulse == 0
 					|| model.mMinSpO2 == 0 || model.MTestType != 0)// 测量失败
 			{
 				AlermReceiver.notify(mContext, "测量失败", 2);
@@ -1425,14 +1425,14 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 									isShowAlarm = true;
 									Message msg1 = new Message();
 									msg1.obj = model;
-									msg1.what = 7;
+									msg1.what = 8;
 									mCmdHandler.sendMessage(msg1);
 								} else if (model.mHighSpO2 >= ShareInfoManager
 										.getShouShuYaMaxValue(OxyFromDevActivity.this)) {
 									isShowAlarm = true;
 									Message msg1 = new Message();
 									msg1.obj = model;
-									msg1.what = 8;
+									msg1.what = 7;
 									mCmdHandler.sendMessage(msg1);
 								}
 							}
