@@ -662,8 +662,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 		// while the reader holds a helper.
 		senddata = data;
 		isNewSend = true;
-		boolean s = mCheckHelper.sendMsg(data);
-		return s;
+		return mCheckHelper.sendMsg(data);
 	}
 
 	private void showInfoDialog(String strmsg) {
@@ -692,19 +691,16 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 		value = data[index + 7] & 0xff;
 		value1 = data[index + 8] & 0xff;
 		model.mPulse = value * 256 + value1;
-		model.mYear = (int) (data[index + 9] & 0xff) + 2000;
+		model.mYear = (data[index + 9] & 0xff) + 2000;
 		// The device sends months from 1 to 12. The model stores them zero-based, to match
 		// Calendar, so mDate holds the zero-based month. A month byte of 3 and a day byte of 7
 		// give a date part of 207 (month 2). Readers of mDate must add 1 back.
-		model.mMonth = (int) (data[index + 10] & 0xff) -1;
-		value = data[index + 11] & 0xff;
-		model.mDay = value;
+		model.mMonth = (data[index + 10] & 0xff) -1;
+		model.mDay = data[index + 11] & 0xff;
 		model.mDate = model.mYear * 10000 + model.mMonth * 100 + model.mDay;
 		model.mUserID = AppSite.getInstance(mContext).getUserID();
-		value = data[index + 12] & 0xff;
-		model.mHour = value;
-		value = data[index + 13] & 0xff;
-		model.mMinite = value;
+		model.mHour = data[index + 12] & 0xff;
+		model.mMinite = data[index + 13] & 0xff;
 		// Seconds are never stored. For example, 9:05 gives 90500.
 		model.mTime = model.mHour * 10000 + model.mMinite * 100;
 
@@ -824,7 +820,6 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 		// Returns the command byte of the first usable frame in one read, or 0 when nothing usable
 		// arrived. Later frames from the same read are dropped. ReceiveCmdData keeps the chosen
 		// frame so the caller can read its payload.
-		byte cmd = 0;
 		byte[] bts = mCheckHelper.readMsg(false);
 		if (bts != null) {
 			ArrayList<byte[]> datas = GetDataList(bts);
@@ -839,11 +834,10 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				byte frameCmd = ReceiveCmdData[2];
 				if (ReceiveCmdData.length < getMinFrameLength(frameCmd))
 					continue;
-				cmd = frameCmd;
-				return cmd;
+				return frameCmd;
 			}
 		}
-		return cmd;
+		return 0;
 	}
 
 	/**

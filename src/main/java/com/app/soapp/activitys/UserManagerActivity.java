@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -169,7 +168,7 @@ public class UserManagerActivity extends BaseActivity implements AdapterView.OnI
 			long id) {
 		// The clicked row is used only for its mId. The list is reloaded from the database and the
 		// match is made on the reloaded objects.
-		UserInfoModel sitem=(UserInfoModel) ((Adapter) parent.getAdapter()).getItem(position);
+		UserInfoModel sitem=(UserInfoModel) parent.getAdapter().getItem(position);
 		if(sitem!=null)
 		{
 			uitem.clear();
