@@ -122,8 +122,7 @@ public class ClockListAdapter extends BaseAdapter {
 				ClockInfoModel tinfo=(ClockInfoModel)getItem(pt);
 				if(tinfo!=null)
 				{
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(mContext, "del tinfo id=:"+tinfo.MId, 1).show();
+					Toast.makeText(mContext, "del tinfo id=:"+tinfo.MId, Toast.LENGTH_LONG).show();
 					// With no listener, the tap only swaps the icon and shows the toast. Nothing
 					// is removed here.
 					if(mitmListener!=null)
@@ -141,7 +140,7 @@ public class ClockListAdapter extends BaseAdapter {
 				ClockInfoModel tinfo=(ClockInfoModel)getItem(pt);
 				if(tinfo!=null)
 				{
-					Toast.makeText(mContext, "edit tinfo id=:"+tinfo.MId, 1).show();
+					Toast.makeText(mContext, "edit tinfo id=:"+tinfo.MId, Toast.LENGTH_LONG).show();
 					if(mitmListener!=null)
 					{
 						mitmListener.onClick(edittype, pt, tinfo);

@@ -255,12 +255,12 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 			isRegister = true;// 如果当前方法已经调用过了就不进行注册。避免注册多个
 			// 用户切换变化的过滤器
 			IntentFilter ItServer = new IntentFilter();
-			ItServer.addAction("com.app.soapp.activitys.userChange");
+			ItServer.addAction(UserManagerActivity.userChange);
 			registerReceiver(userboroadcastReceiver, ItServer);
 
 			// 蓝牙变化的过滤器
 			ItServer = new IntentFilter();
-			ItServer.addAction("bluetooth_change");
+			ItServer.addAction(UserManagerActivity.bluetooth_change);
 			registerReceiver(userboroadcastReceiver, ItServer);
 
 			IntentFilter filter = new IntentFilter(
@@ -2141,7 +2141,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 					// While connected, any broadcast without isfirst=1 resends the device-ID
 					// request. isfirst=1 returns before the bluetooth_change check, so it never
 					// triggers a reopen.
-					if (intent.getIntExtra("isfirst", 0) == 1) {
+					if (intent.getIntExtra(UserManagerActivity.key_isfirst, 0) == 1) {
 						return;
 					} else {
 						sendMsg(DevSendHelper.getDevIDInfo());
@@ -2149,7 +2149,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				}
 			}
 			// bluetooth_change=1 tears down the helper and reconnects to the stored address.
-			if (intent.getIntExtra("bluetooth_change", 0) == 1) {
+			if (intent.getIntExtra(UserManagerActivity.bluetooth_change, 0) == 1) {
 				// 关闭客户端，重新启动
 				ReOpenBlueTooth();
 			}

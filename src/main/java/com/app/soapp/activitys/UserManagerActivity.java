@@ -242,7 +242,7 @@ public class UserManagerActivity extends BaseActivity implements AdapterView.OnI
 				// the newRecords broadcast.
 				OxyFromDevActivity.bUserChange=true;
 				Intent intent=new Intent();
-				intent.setAction("com.app.soapp.activitys.newRecords");
+				intent.setAction(OxyFromDevActivity.addnewrecord);
 				sendBroadcast(intent);
 				
 				IntentFilter intentFilter = new IntentFilter();

@@ -178,7 +178,7 @@ public class MeasurementScreenTest extends ScreenTestBase {
 	@Test
 	public void bluetoothChangeReconnects() throws Exception {
 		openConnected();
-		app.sendBroadcast(new Intent(UserManagerActivity.bluetooth_change).putExtra("bluetooth_change", 1));
+		app.sendBroadcast(new Intent(UserManagerActivity.bluetooth_change).putExtra(UserManagerActivity.bluetooth_change, 1));
 		waitFor(() -> monitor.received(0x10).size() > 0 && monitor.received(0x3A).size() == 2);
 		waitFor(() -> text(R.id.txt_state).equals(str(R.string.str_connecton)));
 	}
