@@ -60,8 +60,8 @@ public class MusicSelectAdapter extends BaseAdapter {
 		if(info!=null)
 		{
 			holder.info=info;
-			holder.ispaly=info.mIsPlaying;
-			if(holder.ispaly)
+			holder.isPlaying=info.mIsPlaying;
+			if(holder.isPlaying)
 			{
 				// lastImgView follows the icon of the playing row, so that the next tap elsewhere
 				// can reset it to play.
@@ -91,7 +91,7 @@ public class MusicSelectAdapter extends BaseAdapter {
 						{
 						   // The play state flips from the model, and only this row's model is left
 						   // playing, so a redraw and the next tap on another row agree with it.
-						   holder.ispaly=!holder.info.mIsPlaying;
+						   holder.isPlaying=!holder.info.mIsPlaying;
 						   // The previous icon is reset first. lastImgView then points at this
 						   // row, so a second tap on it stops it.
 						   if(lastImgView!=null)
@@ -100,8 +100,8 @@ public class MusicSelectAdapter extends BaseAdapter {
 						   }
 						   lastImgView=holder.micon;
 						   for(MusicInfoModel m:mItems) m.mIsPlaying=false;
-						   holder.info.mIsPlaying=holder.ispaly;
-						   if(holder.ispaly)
+						   holder.info.mIsPlaying=holder.isPlaying;
+						   if(holder.isPlaying)
 						   {
 					          
 					           mlistener.onClick(0,pt, tinfo);
@@ -153,7 +153,7 @@ public class MusicSelectAdapter extends BaseAdapter {
 		ImageView micon;
 		TextView mTitleView;
 		TextView mTextView;
-		boolean ispaly=false;
+		boolean isPlaying=false;
 		MusicInfoModel info=null;
 	}
 }

@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 电池图标：按 m_precess 百分比填充，充电时(m_isChongDian 非0)换颜色
+ * 电池图标：按 m_process 百分比填充，充电时(m_isChongDian 非0)换颜色
  */
 public class DianLiangView extends View {
 
-	public int m_precess = 0;// 电量百分比
+	public int m_process = 0;// 电量百分比
 	public int m_isChongDian = 0;// 是否充电
 
 	private final Paint mPaint = new Paint();
@@ -33,7 +33,7 @@ public class DianLiangView extends View {
 		canvas.drawRect(w - head, h / 3, w, h * 2 / 3, mPaint);
 		mPaint.setColor(m_isChongDian != 0 ? Color.rgb(255, 160, 0) : Color.rgb(46, 160, 67));
 		float full = w - head - 4 * line;
-		canvas.drawRect(2 * line, 2 * line, 2 * line + full * Math.max(0, Math.min(100, m_precess)) / 100,
+		canvas.drawRect(2 * line, 2 * line, 2 * line + full * Math.max(0, Math.min(100, m_process)) / 100,
 				h - 2 * line, mPaint);
 	}
 }

@@ -146,7 +146,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 		calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		dianliang = (DianLiangView) findViewById(R.id.dianLiangView1);
-		dianliang.m_precess = 0;
+		dianliang.m_process = 0;
 		dianliang.m_isChongDian = 0;
 
 		mBluetoothHelper = BluetoothHelper.getInstance(OxyFromDevActivity.this);
@@ -256,12 +256,12 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 			// 用户切换变化的过滤器
 			IntentFilter ItServer = new IntentFilter();
 			ItServer.addAction(UserManagerActivity.userChange);
-			registerReceiver(userboroadcastReceiver, ItServer);
+			registerReceiver(userBroadcastReceiver, ItServer);
 
 			// 蓝牙变化的过滤器
 			ItServer = new IntentFilter();
 			ItServer.addAction(UserManagerActivity.bluetooth_change);
-			registerReceiver(userboroadcastReceiver, ItServer);
+			registerReceiver(userBroadcastReceiver, ItServer);
 
 			IntentFilter filter = new IntentFilter(
 					BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
@@ -275,12 +275,12 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 					"android.bluetooth.BluetoothAdapter.STATE_OFF");
 			IntentFilter filter_5 = new IntentFilter(
 					"android.bluetooth.BluetoothAdapter.STATE_ON");
-			registerReceiver(userboroadcastReceiver, filter);
-			registerReceiver(userboroadcastReceiver, filter_1);
-			registerReceiver(userboroadcastReceiver, filter_2);
-			registerReceiver(userboroadcastReceiver, filter_3);
-			registerReceiver(userboroadcastReceiver, filter_4);
-			registerReceiver(userboroadcastReceiver, filter_5);
+			registerReceiver(userBroadcastReceiver, filter);
+			registerReceiver(userBroadcastReceiver, filter_1);
+			registerReceiver(userBroadcastReceiver, filter_2);
+			registerReceiver(userBroadcastReceiver, filter_3);
+			registerReceiver(userBroadcastReceiver, filter_4);
+			registerReceiver(userBroadcastReceiver, filter_5);
 		}
 
 	}
@@ -289,7 +289,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 		if (isRegister == true) {
 			isRegister = false;
 			// One call removes every filter registered for this receiver above.
-			unregisterReceiver(userboroadcastReceiver);
+			unregisterReceiver(userBroadcastReceiver);
 		}
 	}
 
@@ -314,9 +314,9 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 		link.setImageResource(R.drawable.link_off);
 		txt_state.setText(getResources().getString(R.string.str_connectoff));
 		txt_state.setTextColor(getResources().getColor(R.color.p_text_color));
-		dianliang.m_precess = 0;
+		dianliang.m_process = 0;
 		dianliang.m_isChongDian = 0;
-		txt_process.setText(new StringBuilder("" + dianliang.m_precess)
+		txt_process.setText(new StringBuilder("" + dianliang.m_process)
 				.append("%").toString());
 		txt_process.setTextColor(getResources()
 				.getColor(R.color.p_text_color));
@@ -350,7 +350,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 			// m_isclose is set before the pause so the reader thread, which polls it every few
 			// milliseconds, can leave its loops before the helper is stopped and nulled.
 			m_isclose = true;
-			sleepe(100);
+			sleep(100);
 			mCheckHelper.onStop();
 			mCheckHelper = null;
 		}
@@ -425,7 +425,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				// is_pause makes the listening loop break. The short sleep lets it see the flag
 				// before join() waits for the thread to end.
 				is_pause = true;
-				sleepe(200);
+				sleep(200);
 				m_readThread.join();
 			} catch (Exception e) {
 			}
@@ -485,9 +485,9 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						R.string.str_connectoff));
 				txt_state.setTextColor(getResources().getColor(
 						R.color.p_text_color));
-				dianliang.m_precess = 0;
+				dianliang.m_process = 0;
 				dianliang.m_isChongDian = 0;
-				txt_process.setText(new StringBuilder("" + dianliang.m_precess)
+				txt_process.setText(new StringBuilder("" + dianliang.m_process)
 						.append("%").toString());
 				txt_process.setTextColor(getResources().getColor(
 						R.color.p_text_color));
@@ -523,7 +523,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 			// 等待是否确认发送成功
 			int count = 1000;
 			while (count > 0) {
-				OxyFromDevActivity.sleepe(3);
+				OxyFromDevActivity.sleep(3);
 				if (m_isStart == true)// 接受线程运算成功
 					break;
 				count--;
@@ -552,7 +552,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 			// a late response cannot count for the next press.
 			int waitcount = 100;
 			while (waitcount > 0) {
-				OxyFromDevActivity.sleepe(20);
+				OxyFromDevActivity.sleep(20);
 				if (startSuccess == true) {
 					btn_openDev.setText(getResources().getString(
 							R.string.str_dev_check_stop));
@@ -593,9 +593,9 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				if (m_isStart == true) {
 					// The battery must be above 5 percent to start. Before a connection the level
 					// is still 0, so the dialog then says "connecting" instead of "low battery".
-					if (dianliang.m_precess > 5) {
+					if (dianliang.m_process > 5) {
 						dstart();
-						OxyFromDevActivity.sleepe(500);
+						OxyFromDevActivity.sleep(500);
 					} else {
 						if (connectedSuccess == true) {
 							HaloToast
@@ -889,7 +889,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						|| connectOutTimeCount <= 0)
 					break;
 				connectOutTimeCount--;
-				sleepe(5);
+				sleep(5);
 				DevCmd = GetDevCmd();
 				if (DevCmd == 0x31)// 电量
 				{
@@ -923,7 +923,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 							|| connectOutTimeCount <= 0)
 						break;
 					connectOutTimeCount--;
-					sleepe(5);
+					sleep(5);
 					DevCmd = GetDevCmd();
 					if (DevCmd == 0x11)// 设备信息
 					{
@@ -961,7 +961,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 							|| connectOutTimeCount <= 0)
 						break;
 					connectOutTimeCount--;
-					sleepe(5);
+					sleep(5);
 					DevCmd = GetDevCmd();
 					if (DevCmd == 0x12)// 同步RTC时间成功
 					{
@@ -986,7 +986,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 							|| connectOutTimeCount <= 0)
 						break;
 					connectOutTimeCount--;
-					sleepe(5);
+					sleep(5);
 					DevCmd = GetDevCmd();
 					if (DevCmd == 0x13)// 设置用户成功
 					{
@@ -1026,7 +1026,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 							|| connectOutTimeCount <= 0)
 						break;
 					connectOutTimeCount--;
-					sleepe(5);
+					sleep(5);
 					DevCmd = GetDevCmd();
 					if (DevCmd == 0x14)// 设备响应
 					{
@@ -1053,7 +1053,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 							|| connectOutTimeCount <= 0)
 						break;
 					connectOutTimeCount--;
-					sleepe(5);
+					sleep(5);
 					DevCmd = GetDevCmd();
 					if (DevCmd == 0x3a)// 数据传输结束
 					{
@@ -1106,7 +1106,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 								if (connectOutTimeCount <= 0)
 									break;
 								connectOutTimeCount--;
-								sleepe(2);
+								sleep(2);
 								DevCmd = GetDevCmd();
 								if (DevCmd == 0x13)// 设置用户成功
 								{
@@ -1143,7 +1143,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 								if (connectOutTimeCount <= 0)
 									break;
 								connectOutTimeCount--;
-								sleepe(2);
+								sleep(2);
 								DevCmd = GetDevCmd();
 								if (DevCmd == 0x14)// 设备响应
 								{
@@ -1164,7 +1164,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 								if (connectOutTimeCount <= 0)
 									break;
 								connectOutTimeCount--;
-								sleepe(5);
+								sleep(5);
 								DevCmd = GetDevCmd();
 								if (DevCmd == 0x3a)// 数据传输结束
 								{
@@ -1195,7 +1195,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 					if (is_pause == true) {
 						break;
 					}
-					sleepe(1);
+					sleep(1);
 					DevCmd = GetDevCmd();
 					if (DevCmd == 0x31)// 电量
 					{
@@ -1449,7 +1449,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						// 读掉之后残留的数据
 						int ixiudaiya=100;
 						while (ixiudaiya > 0) {
-							OxyFromDevActivity.sleepe(10);
+							OxyFromDevActivity.sleep(10);
 							mCheckHelper.readMsg(false);
 							ixiudaiya--;
 						}
@@ -1493,7 +1493,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						|| connectOutTimeCount <= 0)
 					break;
 				connectOutTimeCount--;
-				sleepe(2);
+				sleep(2);
 				byte[] bts = mCheckHelper.readMsg(false);
 				if (bts == null)
 					continue;
@@ -1557,7 +1557,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						|| connectOutTimeCount <= 0)
 					break;
 				connectOutTimeCount--;
-				sleepe(2);
+				sleep(2);
 				byte[] bts = mCheckHelper.readMsg(false);
 				if (bts == null)
 					continue;
@@ -1618,7 +1618,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						|| connectOutTimeCount <= 0)
 					break;
 				connectOutTimeCount--;
-				sleepe(2);
+				sleep(2);
 				byte[] bts = mCheckHelper.readMsg(false);
 				if (bts == null)
 					continue;
@@ -1685,7 +1685,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						|| connectOutTimeCount <= 0)
 					break;
 				connectOutTimeCount--;
-				sleepe(2);
+				sleep(2);
 				byte[] bts = mCheckHelper.readMsg(false);
 				if (bts == null)
 					continue;
@@ -1746,7 +1746,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						|| connectOutTimeCount <= 0)
 					break;
 				connectOutTimeCount--;
-				sleepe(2);
+				sleep(2);
 				byte[] bts = mCheckHelper.readMsg(false);
 				if (bts == null)
 					continue;
@@ -1872,9 +1872,9 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						R.string.str_connectoff));
 				txt_state.setTextColor(getResources().getColor(
 						R.color.p_text_color));
-				dianliang.m_precess = 0;
+				dianliang.m_process = 0;
 				dianliang.m_isChongDian = 0;
-				txt_process.setText(new StringBuilder("" + dianliang.m_precess)
+				txt_process.setText(new StringBuilder("" + dianliang.m_process)
 						.append("%").toString());
 				txt_process.setTextColor(getResources().getColor(
 						R.color.p_text_color));
@@ -1998,9 +1998,9 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				break;
 			case -4:// 电量信息
 				if (msg.obj != null) {
-					dianliang.m_precess = BluetoothThread.m_dianliang;
+					dianliang.m_process = BluetoothThread.m_dianliang;
 					dianliang.m_isChongDian = BluetoothThread.m_isChongDianType;
-					txt_process.setText(new StringBuilder("" + dianliang.m_precess)
+					txt_process.setText(new StringBuilder("" + dianliang.m_process)
 							.append("%").toString());
 					dianliang.postInvalidate();
 				}
@@ -2052,11 +2052,11 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						.getString(R.string.str_connecton));
 				txt_state.setTextColor(getResources().getColor(
 						R.color.lv_text_color));
-				dianliang.m_precess = BluetoothThread.m_dianliang;
+				dianliang.m_process = BluetoothThread.m_dianliang;
 				dianliang.m_isChongDian = BluetoothThread.m_isChongDianType;
 				dianliang.postInvalidate();
 				txt_process.setText(new StringBuilder(""
-						+ dianliang.m_precess).append("%").toString());
+						+ dianliang.m_process).append("%").toString());
 				txt_process.setTextColor(getResources().getColor(
 						R.color.lv_text_color));
 				dianLiangLayout.setBackgroundResource(R.drawable.br_bg);
@@ -2085,9 +2085,9 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						.getString(R.string.str_connectoff));
 				txt_state.setTextColor(getResources().getColor(
 						R.color.p_text_color));
-				dianliang.m_precess = 0;
+				dianliang.m_process = 0;
 				dianliang.m_isChongDian = 0;
-				txt_process.setText(new StringBuilder("" + dianliang.m_precess)
+				txt_process.setText(new StringBuilder("" + dianliang.m_process)
 						.append("%").toString());
 				txt_process.setTextColor(getResources().getColor(
 						R.color.p_text_color));
@@ -2110,7 +2110,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 	/**
 	 * 强制等待方法
 	 */
-	public static void sleepe(int time) {
+	public static void sleep(int time) {
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
@@ -2126,7 +2126,7 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 	/**
 	 * 切换用户和蓝牙变化处理
 	 */
-	private BroadcastReceiver userboroadcastReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver userBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
