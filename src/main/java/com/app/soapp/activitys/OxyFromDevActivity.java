@@ -453,9 +453,9 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 						.getString(R.string.app_name), getResources()
 						.getString(R.string.str_biancheng_cannot), null);
 			} else {
-				Intent it_addUser = new Intent(OxyFromDevActivity.this,
+				Intent it_workTimeSet = new Intent(OxyFromDevActivity.this,
 						DevWorkTimeSetExActivity.class);
-				startActivity(it_addUser);
+				startActivity(it_workTimeSet);
 			}
 
 		} else {
@@ -1826,10 +1826,10 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				// The switch to the record tab happens only when this sync added records. mItems
 				// is cleared afterwards.
 				if (mItems.size() > 0) {
-					Intent it_addUser = new Intent();
-					it_addUser.putExtra("com.app.soapp.activitys.TabActivity.tabIndex", 3);
-					it_addUser.setAction("com.app.soapp.activitys.TabActivity.tabChange");
-					sendBroadcast(it_addUser);
+					Intent it_tabChange = new Intent();
+					it_tabChange.putExtra("com.app.soapp.activitys.TabActivity.tabIndex", 3);
+					it_tabChange.setAction("com.app.soapp.activitys.TabActivity.tabChange");
+					sendBroadcast(it_tabChange);
 					mItems.clear();
 				}
 				break;
@@ -2072,10 +2072,10 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				m_isclose = true;
 				break;
 			case 50: {// 编程完成
-				Intent it_addUser = new Intent();
-				it_addUser.setAction(bianchengend);
-				it_addUser.putExtra("1", 0);
-				sendBroadcast(it_addUser);
+				Intent it_bianchengEnd = new Intent();
+				it_bianchengEnd.setAction(bianchengend);
+				it_bianchengEnd.putExtra("1", 0);
+				sendBroadcast(it_bianchengEnd);
 				break;
 			}
 			case 51:// 显示断开状态
@@ -2095,10 +2095,10 @@ public class OxyFromDevActivity extends BaseActivity implements Runnable {
 				dianLiangLayout.setBackgroundResource(R.drawable.br_bg_gray);
 				break;
 			case 52: {// 编程失败
-				Intent it_addUser1 = new Intent();
-				it_addUser1.setAction(bianchengend);
-				it_addUser1.putExtra("1", 1);
-				sendBroadcast(it_addUser1);
+				Intent it_bianchengEnd = new Intent();
+				it_bianchengEnd.setAction(bianchengend);
+				it_bianchengEnd.putExtra("1", 1);
+				sendBroadcast(it_bianchengEnd);
 				break;
 			}
 			default:
